@@ -1067,7 +1067,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 					editor1.commit();
 				}
 			} else if (category.equalsIgnoreCase("season")) {
-				if (abstract_frame[position] == 0) {
+				if (season_frame[position] == 0) {
 					SharedPreferences.Editor editor1 = sharedPreferences.edit();
 					editor1.putInt("ENB_MASK", 2);
 					editor1.commit();

@@ -1,7 +1,9 @@
 package mas.passcode.diamond;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -10,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -77,7 +80,32 @@ public class SettingNamePagemas extends Activity {
 
 			}
 		});
+		relSetName.setOnClickListener(new View.OnClickListener() {
 
+			@Override
+			public void onClick(View v) {
+				setName();
+
+			}
+		});
+
+	}
+
+	/**
+	 * Asks for the name that the lock screen shows; OK stores it under SET_NAME.
+	 */
+	public void setName() {
+		final EditText input = new EditText(this);
+		input.setText(sharedPrefs.getString("SET_NAME", ""));
+		new AlertDialog.Builder(this).setTitle(R.string.set_name).setView(input)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+
+					public void onClick(DialogInterface dialog, int which) {
+						SharedPreferences.Editor editor = sharedPrefs.edit();
+						editor.putString("SET_NAME", input.getText().toString());
+						editor.commit();
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
 	public void colorpicker() {

@@ -1,14 +1,18 @@
 package mas.passcode.diamond;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -65,7 +69,32 @@ public class SettingPwdPagemas extends Activity {
 		});
 
 		relPwd = (RelativeLayout) findViewById(R.id.relSetPwd);
+		relPwd.setOnClickListener(new View.OnClickListener() {
 
+			@Override
+			public void onClick(View v) {
+				setPassword();
+
+			}
+		});
+
+	}
+
+	/**
+	 * Asks for the passcode as digits; OK stores it under SET_PWD for the lock screen.
+	 */
+	public void setPassword() {
+		final EditText input = new EditText(this);
+		input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		new AlertDialog.Builder(this).setTitle(R.string.set_password).setView(input)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+
+					public void onClick(DialogInterface dialog, int which) {
+						SharedPreferences.Editor editor = sharedPrefs.edit();
+						editor.putString("SET_PWD", input.getText().toString());
+						editor.commit();
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
 	public boolean isOnline() {

@@ -71,6 +71,7 @@ public class SettingTimePagemas extends Activity {
 
 		String[] spinnerItems = { "12 hours", "24 hours"};
 		spinner1 = (Spinner) findViewById(R.id.spinner1);
+		spinner1.setAdapter(new MyAdapter(this, android.R.layout.simple_spinner_item, spinnerItems));
 	
 		// The saved value is a spinner position, not an hour count; the default 0 selects the
 		// first entry.

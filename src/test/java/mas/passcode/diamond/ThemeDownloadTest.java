@@ -1,0 +1,108 @@
+package mas.passcode.diamond;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import mas.passcode.diamond.database.DBHelper;
+import mas.passcode.diamond.datamodel.Theme_Detail_Item;
+import themeserver.ThemeServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeDownloadTest {
+	ThemeServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ThemeServer(80, Paths.get("stubs", "theme-images"));
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until an activity is started, while the tasks work in the background. */
+	static Intent nextStarted(SetThemeActivitymas activity) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			if (started != null) {
+				return started;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("nothing started");
+	}
+
+	@Test
+	public void tapOnThemeNotDownloadedDownloadsAndOpensItInEveryTab() throws Exception {
+		SetThemeActivitymas activity = SetThemeActivitymasTest.open(0);
+		DBHelper db = new DBHelper(activity);
+		for (int tab = 0; tab < SetThemeActivitymasTest.LISTS.length; tab++) {
+			// The All tab takes the first theme; each category tab then its own last one.
+			int position = tab == 0 ? 0 : db.getThemeDetail(tab).size() - 1;
+			Theme_Detail_Item theme = (tab == 0 ? db.getAllTheme() : db.getThemeDetail(tab)).get(position);
+			String id = String.valueOf(theme.getTheme_id());
+			RecyclerView list = SetThemeActivitymasTest.list(activity, tab);
+			SetThemeActivitymasTest.item(list, position).performClick();
+
+			Intent editor = nextStarted(activity);
+			assertEquals(ChangeThemeActivity.class.getName(), editor.getComponent().getClassName());
+			assertEquals(position, editor.getIntExtra("position", -1));
+			assertEquals(theme.getTheme_id(), editor.getIntExtra("theme_id", -1));
+			assertEquals(SetThemeActivitymasTest.LISTS[tab].replaceAll("s$", ""),
+					editor.getStringExtra("category").replaceAll("s$", ""));
+			assertEquals(tab, editor.getIntExtra("select_tab", -1));
+			byte[] served = Files.readAllBytes(Paths.get("stubs", "theme-images", "themes", "theme_" + id + ".png"));
+			assertArrayEquals(served, editor.getByteArrayExtra("image_url"));
+
+			Theme_Detail_Item stored = db.getAllTheme().get(theme.getTheme_id() - 1);
+			assertEquals(1, stored.getDownload_flag());
+			assertArrayEquals(served, stored.getTheme_back());
+			for (int i = 0; i < 100 && server.count("updatesingle_plock_theme_count.php", id) == 0; i++) {
+				Thread.sleep(20);
+			}
+			assertEquals(1, server.count("update_plock_theme_count.php", id));
+			assertEquals(1, server.count("updatesingle_plock_theme_count.php", id));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.GONE, SetThemeActivitymasTest.item(list, position)
+					.findViewById(R.id.imgView_select).getVisibility());
+		}
+	}
+
+	@Test
+	public void cancellingTheDownloadGoesBackToTheSameTab() throws Exception {
+		SetThemeActivitymas activity = SetThemeActivitymasTest.open(6);
+		SetThemeActivitymasTest.item(SetThemeActivitymasTest.list(activity, 6), 0).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		progress.cancel();
+		// The download goes on after the cancel, so the editor may open too.
+		Intent back = nextStarted(activity);
+		if (back.getComponent().getClassName().equals(ChangeThemeActivity.class.getName())) {
+			back = nextStarted(activity);
+		}
+		assertEquals(SetThemeActivitymas.class.getName(), back.getComponent().getClassName());
+		assertEquals(6, back.getIntExtra("select_tab", -1));
+	}
+}
