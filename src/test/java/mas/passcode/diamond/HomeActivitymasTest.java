@@ -41,4 +41,17 @@ public class HomeActivitymasTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
+
+	@Test
+	public void rowsOpenTheirScreens() {
+		HomeActivitymas home = Robolectric.buildActivity(HomeActivitymas.class).setup().get();
+		int[] rows = { R.id.txtThemes, R.id.txtName, R.id.txtTime, R.id.txtPassword };
+		Class<?>[] screens = { SetThemeActivitymas.class, SettingNamePagemas.class,
+				SettingTimePagemas.class, SettingPwdPagemas.class };
+		for (int i = 0; i < rows.length; i++) {
+			home.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(),
+					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
 }

@@ -18,12 +18,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.nio.file.Paths;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import com.squareup.picasso.Picasso;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,27 +34,23 @@ import org.robolectric.shadows.ShadowDialog;
 
 import mas.passcode.diamond.database.DBHelper;
 import mas.passcode.diamond.datamodel.Theme_Detail_Item;
-import themeserver.ThemeServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetThemeActivitymasTest {
 	static final String[] LISTS = { "all", "love", "abstract", "season", "holiday", "religion",
 			"sport", "others", "diamond" };
 
-	ThemeServer server;
+	@Rule
+	public ThemeServerRule themes = new ThemeServerRule();
 
-	@Before
-	public void startServer() throws Exception {
-		server = new ThemeServer(80, Paths.get("stubs", "theme-images"));
-		server.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	static SetThemeActivitymas open(int tab) {
+	/**
+	 * Robolectric quits the loopers a test leaves behind, Picasso's dispatcher among them, while
+	 * Picasso keeps its instance for the process: each test gets a new one.
+	 */
+	static SetThemeActivitymas open(int tab) throws Exception {
+		Field singleton = Picasso.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetThemeActivitymas.class);
 		intent.putExtra("select_tab", tab);
 		return Robolectric.buildActivity(SetThemeActivitymas.class, intent).setup().get();
@@ -110,7 +107,7 @@ public class SetThemeActivitymasTest {
 	}
 
 	@Test
-	public void tapOnDownloadedThemeOpensTheEditor() {
+	public void tapOnDownloadedThemeOpensTheEditor() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ContentValues downloaded = new ContentValues();
 		downloaded.put("theme_back", new byte[] { 1, 2, 3 });
@@ -131,7 +128,7 @@ public class SetThemeActivitymasTest {
 	}
 
 	@Test
-	public void offlineShowsTheNotice() {
+	public void offlineShowsTheNotice() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

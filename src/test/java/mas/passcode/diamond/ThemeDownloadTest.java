@@ -15,8 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import mas.passcode.diamond.database.DBHelper;
 import mas.passcode.diamond.datamodel.Theme_Detail_Item;
-import themeserver.ThemeServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDownloadTest {
-	ThemeServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new ThemeServer(80, Paths.get("stubs", "theme-images"));
-		server.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public ThemeServerRule themes = new ThemeServerRule();
 
 	/** Runs the main looper until an activity is started, while the tasks work in the background. */
 	static Intent nextStarted(SetThemeActivitymas activity) throws InterruptedException {
@@ -79,11 +67,11 @@ public class ThemeDownloadTest {
 			Theme_Detail_Item stored = db.getAllTheme().get(theme.getTheme_id() - 1);
 			assertEquals(1, stored.getDownload_flag());
 			assertArrayEquals(served, stored.getTheme_back());
-			for (int i = 0; i < 100 && server.count("updatesingle_plock_theme_count.php", id) == 0; i++) {
+			for (int i = 0; i < 100 && themes.server.count("updatesingle_plock_theme_count.php", id) == 0; i++) {
 				Thread.sleep(20);
 			}
-			assertEquals(1, server.count("update_plock_theme_count.php", id));
-			assertEquals(1, server.count("updatesingle_plock_theme_count.php", id));
+			assertEquals(1, themes.server.count("update_plock_theme_count.php", id));
+			assertEquals(1, themes.server.count("updatesingle_plock_theme_count.php", id));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(View.GONE, SetThemeActivitymasTest.item(list, position)
 					.findViewById(R.id.imgView_select).getVisibility());
@@ -104,5 +92,16 @@ public class ThemeDownloadTest {
 		}
 		assertEquals(SetThemeActivitymas.class.getName(), back.getComponent().getClassName());
 		assertEquals(6, back.getIntExtra("select_tab", -1));
+	}
+
+	@Test
+	public void failedDownloadStoresNothing() throws Exception {
+		themes.server.stop();
+		SetThemeActivitymas activity = SetThemeActivitymasTest.open(1);
+		SetThemeActivitymasTest.item(SetThemeActivitymasTest.list(activity, 1), 0).performClick();
+		nextStarted(activity);
+		Theme_Detail_Item row = new DBHelper(activity).getThemeDetail(1).get(0);
+		assertEquals(0, row.getDownload_flag());
+		assertEquals(null, row.getTheme_back());
 	}
 }
