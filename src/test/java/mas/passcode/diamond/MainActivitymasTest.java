@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
@@ -34,7 +33,7 @@ public class MainActivitymasTest {
 	}
 
 	static Bitmap imageOf(MainActivitymas lock, int id) {
-		return ((BitmapDrawable) ((ImageView) lock.findViewById(id)).getDrawable()).getBitmap();
+		return ChangeThemeActivityTest.imageOf((ImageView) lock.findViewById(id));
 	}
 
 	static String text(MainActivitymas lock, int id) {
