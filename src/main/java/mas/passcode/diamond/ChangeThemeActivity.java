@@ -607,7 +607,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 				editor.putInt("CHK_Back", 2);
 				editor.commit();
 			} else {
-				// Categories not listed here leave the photo slot unchanged.
+				// Religion and diamond themes have no photo slot.
 				if (category.equalsIgnoreCase("love")) {
 					makeMaskImage1(imgViewNoImg, bitmap, love_mask[position],
 							love_frame[position], 1);
@@ -615,6 +615,9 @@ public class ChangeThemeActivity extends AppCompatActivity {
 					makeMaskImage1(imgViewNoImg, bitmap,
 							abstract_mask[position], abstract_frame[position],
 							1);
+				} else if (category.equalsIgnoreCase("season")) {
+					makeMaskImage1(imgViewNoImg, bitmap, season_mask[position],
+							season_frame[position], 1);
 				} else if (category.equalsIgnoreCase("holiday")) {
 					makeMaskImage1(imgViewNoImg, bitmap, holiday_mask[position],
 							holiday_frame[position], 1);
@@ -1116,6 +1119,8 @@ public class ChangeThemeActivity extends AppCompatActivity {
 					editor1.putInt("ENB_MASK", 2);
 					editor1.commit();
 				}
+			} else if (category.equalsIgnoreCase("diamond")) {
+				sharedPreferences.edit().putInt("ENB_MASK", 2).commit();
 			} else if (category.equalsIgnoreCase("sport")) {
 				if (sport_frame[position] == 0) {
 					SharedPreferences.Editor editor1 = sharedPreferences.edit();

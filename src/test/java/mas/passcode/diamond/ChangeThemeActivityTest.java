@@ -120,7 +120,7 @@ public class ChangeThemeActivityTest {
 
 	@Test
 	public void photoFromGalleryIsMaskedIntoTheFrameAndDoneSavesTheTheme() throws Exception {
-		ChangeThemeActivity activity = open(3, "theme_photo", "abstract", 0, 2);
+		ChangeThemeActivity activity = open(9, "theme_photo", "abstract", 0, 2);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		activity.findViewById(R.id.relCapImg).performClick();
 		pickFromGallery(activity, Color.RED);
@@ -140,6 +140,16 @@ public class ChangeThemeActivityTest {
 		assertTrue(prefs.getString("CHK_THEME", "").length() > 0);
 		assertTrue(prefs.getString("MASK_PHOTO", "").length() > 0);
 		assertTrue(prefs.getString("DISP_IMAGE", "").length() > 0);
+
+		ChangeThemeActivity diamond = open(22, "theme_plain", "diamond", 0, 8);
+		diamond.findViewById(R.id.img_theme_done).performClick();
+		waitUntilFinished(diamond);
+		assertEquals(2, prefs.getInt("ENB_MASK", 0));
+
+		ChangeThemeActivity season = open(13, "theme_photo", "season", 1, 3);
+		season.findViewById(R.id.relCapImg).performClick();
+		pickFromGallery(season, Color.RED);
+		assertNear(Color.RED, imageOf((ImageView) season.findViewById(R.id.imgViewNoImg)).getPixel(97, 130));
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class MainActivitymasTest {
 
 	@Test
 	public void showsTheSavedThemeClockAndNameAndAsksForThePasscode() throws Exception {
-		ChangeThemeActivity editor = ChangeThemeActivityTest.open(3, "theme_photo", "abstract", 0, 2);
+		ChangeThemeActivity editor = ChangeThemeActivityTest.open(9, "theme_photo", "abstract", 0, 2);
 		SetThemeActivitymasTest.waitForImages();
 		editor.findViewById(R.id.relCapImg).performClick();
 		ChangeThemeActivityTest.pickFromGallery(editor, Color.RED);
@@ -58,7 +58,7 @@ public class MainActivitymasTest {
 				.putInt("CHK_ENABLE_PWD", 1).putString("SET_PWD", "1234").commit();
 
 		MainActivitymas lock = Robolectric.buildActivity(MainActivitymas.class).setup().get();
-		Bitmap theme = BitmapFactory.decodeFile("stubs/theme-images/themes/theme_3.png");
+		Bitmap theme = BitmapFactory.decodeFile("stubs/theme-images/themes/theme_9.png");
 		ChangeThemeActivityTest.assertNear(theme.getPixel(0, 0), imageOf(lock, R.id.img_lock_back).getPixel(20, 20));
 		Bitmap photo = imageOf(lock, R.id.img_lock_photo);
 		ChangeThemeActivityTest.assertNear(Color.RED, photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2));

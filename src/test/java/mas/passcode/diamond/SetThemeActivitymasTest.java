@@ -93,7 +93,7 @@ public class SetThemeActivitymasTest {
 		DBHelper db = new DBHelper(activity);
 		for (int tab = 0; tab < LISTS.length; tab++) {
 			ArrayList<Theme_Detail_Item> rows = tab == 0 ? db.getAllTheme() : db.getThemeDetail(tab);
-			assertEquals(tab == 0 ? 18 : tab == 2 || tab == 8 ? 3 : 2, rows.size());
+			assertEquals(tab == 0 ? 23 : tab == 1 ? 7 : tab == 2 ? 4 : 2, rows.size());
 			assertEquals(rows.size(), list(activity, tab).getAdapter().getItemCount());
 		}
 		RecyclerView all = list(activity, 0);
@@ -112,7 +112,7 @@ public class SetThemeActivitymasTest {
 		ContentValues downloaded = new ContentValues();
 		downloaded.put("theme_back", new byte[] { 1, 2, 3 });
 		downloaded.put("download_flag", 1);
-		new DBHelper(context).updateRecord("rma_table_theme_detail", downloaded, "theme_id", "9");
+		new DBHelper(context).updateRecord("rma_table_theme_detail", downloaded, "theme_id", "13");
 
 		SetThemeActivitymas activity = open(3);
 		RecyclerView season = list(activity, 3);
@@ -120,7 +120,7 @@ public class SetThemeActivitymasTest {
 		Intent editor = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChangeThemeActivity.class.getName(), editor.getComponent().getClassName());
 		assertEquals(1, editor.getIntExtra("position", -1));
-		assertEquals(9, editor.getIntExtra("theme_id", -1));
+		assertEquals(13, editor.getIntExtra("theme_id", -1));
 		assertEquals("season", editor.getStringExtra("category"));
 		assertEquals(3, editor.getIntExtra("select_tab", -1));
 		assertEquals("theme_photo", editor.getStringExtra("theme_layout"));

@@ -24,10 +24,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * 5 religion, 6 sport, 7 others, 8 diamond. The positions line up with ChangeThemeActivity's
 	 * frame arrays, both within a category and in the All tab.
 	 */
-	static final int[] CATEGORIES = { 1, 1, 2, 2, 2, 6, 6, 3, 3, 4, 4, 7, 7, 8, 8, 8, 5, 5 };
-	/** Themes whose frame entries are drawables have a photo slot. */
+	static final int[] CATEGORIES = { 1, 1, 1, 1, 1, 1, 1, 3, 2, 2, 2, 2, 3, 4, 4, 7, 5, 5, 6, 6,
+			7, 8, 8 };
+	/**
+	 * Themes whose frame entries are drawables, in the All tab and in their own, have a photo
+	 * slot; 0 or the same sentinel in both means none.
+	 */
 	static final boolean[] PHOTO_SLOT = { false, false, true, true, true, false, true, false,
-			true, true, true, true, true, true, true, true, false, false };
+			true, true, true, true, true, true, true, true, false, false, false, true, true, false,
+			false };
 
 	public DBHelper(Context context) {
 		super(context, "plock_theme.db", null, 1);
