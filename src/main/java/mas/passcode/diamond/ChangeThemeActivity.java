@@ -227,6 +227,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 
 	private File mFileTemp;
 	int gal_flag = 0;
+	Thread myThread;
 
 	/** Called when the activity is first created. */
 	@SuppressLint("NewApi")
@@ -330,7 +331,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 		txtDate.setTypeface(faceAll);
 
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		myThread = new Thread(myRunnableThread);
 		myThread.start();
 
 		theme_back = getIntent().getByteArrayExtra("image_url");
@@ -567,9 +568,12 @@ public class ChangeThemeActivity extends AppCompatActivity {
 						data.getData());
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						mFileTemp);
-				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+				try {
+					copyStream(inputStream, fileOutputStream);
+				} finally {
+					fileOutputStream.close();
+					inputStream.close();
+				}
 
 				startCropImage();
 
@@ -796,6 +800,13 @@ public class ChangeThemeActivity extends AppCompatActivity {
 
 	}
 
+	/** The clock thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myThread.interrupt();
+	}
+
 	/**
 	 * Snapshot of a view at its current size. It is measured and laid out first if it has not been
 	 * measured yet.
@@ -853,8 +864,8 @@ public class ChangeThemeActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Refreshes the clock once a second. It exits only when the thread is interrupted, and every
-	 * other exception is swallowed so the loop keeps running.
+	 * Refreshes the clock once a second. It exits only when the thread is interrupted, as
+	 * onDestroy does, and every other exception is swallowed so the loop keeps running.
 	 */
 	class CountDownRunner implements Runnable {
 		public void run() {
@@ -908,6 +919,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 	public class LoadData extends AsyncTask<Void, Void, Void> {
 
 		ProgressDialog mProgress;
+		Bitmap bmSave, slotCopy, dispCopy;
 
 		@Override
 		protected void onPreExecute() {
@@ -916,14 +928,23 @@ public class ChangeThemeActivity extends AppCompatActivity {
 			// whose first show failed.
 			pDialog = createSaveDailog(ChangeThemeActivity.this);
 			pDialog.show();
+
+			// The views are drawn here, on the UI thread, which alone changes them (the clock
+			// too); doInBackground only encodes these copies. onResume turns relCap's drawing
+			// cache off again so a later save captures it afresh.
+			int img_width = sharedPreferences.getInt("screenWidth", 480);
+			int img_height = (int) (1920 * img_width) / 1080;
+			bmSave = loadBitmapFromView(rel_main_back, img_width,
+					img_height);
+			relCap.setDrawingCacheEnabled(true);
+			slotCopy = relCap.getDrawingCache() == null ? null
+					: Bitmap.createBitmap(relCap.getDrawingCache());
+			inflated.setDrawingCacheEnabled(true);
+			dispCopy = Bitmap.createBitmap(inflated.getDrawingCache());
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			int img_width = sharedPreferences.getInt("screenWidth", 480);
-			int img_height = (int) (1920 * img_width) / 1080;
-			Bitmap bmSave = loadBitmapFromView(rel_main_back, img_width,
-					img_height);
 			BitmapDrawable background = new BitmapDrawable(
 					context.getResources(), (Bitmap) bmSave);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -974,10 +995,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 					editor1.putInt("ENB_MASK", 1);
 					editor1.commit();
 				} else {
-					// The drawing cache is turned on just before reading it. onResume turns it off
-					// again so a later save captures the view afresh.
-					relCap.setDrawingCacheEnabled(true);
-					Bitmap icon = relCap.getDrawingCache();
+					Bitmap icon = slotCopy;
 					Bitmap cs = Bitmap.createBitmap(icon.getWidth(),
 							icon.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -1031,8 +1049,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 					editor1.putInt("ENB_MASK", 1);
 					editor1.commit();
 				} else {
-					relCap.setDrawingCacheEnabled(true);
-					Bitmap icon = relCap.getDrawingCache();
+					Bitmap icon = slotCopy;
 					Bitmap cs = Bitmap.createBitmap(icon.getWidth(),
 							icon.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -1053,8 +1070,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 					editor1.putInt("ENB_MASK", 2);
 					editor1.commit();
 				} else {
-					relCap.setDrawingCacheEnabled(true);
-					Bitmap icon = relCap.getDrawingCache();
+					Bitmap icon = slotCopy;
 					Bitmap cs = Bitmap.createBitmap(icon.getWidth(),
 							icon.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -1075,8 +1091,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 					editor1.putInt("ENB_MASK", 2);
 					editor1.commit();
 				} else {
-					relCap.setDrawingCacheEnabled(true);
-					Bitmap icon = relCap.getDrawingCache();
+					Bitmap icon = slotCopy;
 					Bitmap cs = Bitmap.createBitmap(icon.getWidth(),
 							icon.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -1097,8 +1112,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 					editor1.putInt("ENB_MASK", 2);
 					editor1.commit();
 				} else {
-					relCap.setDrawingCacheEnabled(true);
-					Bitmap icon = relCap.getDrawingCache();
+					Bitmap icon = slotCopy;
 					Bitmap cs = Bitmap.createBitmap(icon.getWidth(),
 							icon.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -1127,8 +1141,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 					editor1.putInt("ENB_MASK", 2);
 					editor1.commit();
 				} else {
-					relCap.setDrawingCacheEnabled(true);
-					Bitmap icon = relCap.getDrawingCache();
+					Bitmap icon = slotCopy;
 					Bitmap cs = Bitmap.createBitmap(icon.getWidth(),
 							icon.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -1149,8 +1162,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 					editor1.putInt("ENB_MASK", 2);
 					editor1.commit();
 				} else {
-					relCap.setDrawingCacheEnabled(true);
-					Bitmap icon = relCap.getDrawingCache();
+					Bitmap icon = slotCopy;
 					Bitmap cs = Bitmap.createBitmap(icon.getWidth(),
 							icon.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -1167,9 +1179,8 @@ public class ChangeThemeActivity extends AppCompatActivity {
 				}
 			}
 
-			// The whole inflated theme, clock included, is captured for DISP_IMAGE.
-			inflated.setDrawingCacheEnabled(true);
-			Bitmap disp_icon = inflated.getDrawingCache();
+			// The copy of the whole inflated theme, clock included, goes to DISP_IMAGE.
+			Bitmap disp_icon = dispCopy;
 			Bitmap disp_cs = Bitmap.createBitmap(disp_icon.getWidth(),
 					disp_icon.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas comboImage = new Canvas(disp_cs);

@@ -1,6 +1,7 @@
 package mas.passcode.diamond;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,6 +50,11 @@ public class ChangeThemeActivityTest {
 	/** Opens the editor as the fragments do, for a theme already downloaded. */
 	static ChangeThemeActivity open(int themeId, String layout, String category, int position,
 			int tab) throws Exception {
+		return start(themeId, layout, category, position, tab).get();
+	}
+
+	static ActivityController<ChangeThemeActivity> start(int themeId, String layout,
+			String category, int position, int tab) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeThemeActivity.class);
 		intent.putExtra("position", position);
 		intent.putExtra("image_url", Files.readAllBytes(
@@ -56,7 +63,7 @@ public class ChangeThemeActivityTest {
 		intent.putExtra("theme_layout", layout);
 		intent.putExtra("category", category);
 		intent.putExtra("select_tab", tab);
-		return Robolectric.buildActivity(ChangeThemeActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ChangeThemeActivity.class, intent).setup();
 	}
 
 	static Bitmap solid(int color) {
@@ -141,6 +148,12 @@ public class ChangeThemeActivityTest {
 		assertTrue(prefs.getString("MASK_PHOTO", "").length() > 0);
 		assertTrue(prefs.getString("DISP_IMAGE", "").length() > 0);
 
+		ChangeThemeActivity seasonWithoutSlot = open(8, "theme_plain", "season", 0, 3);
+		seasonWithoutSlot.findViewById(R.id.img_theme_done).performClick();
+		waitUntilFinished(seasonWithoutSlot);
+		assertEquals(2, prefs.getInt("ENB_MASK", 0));
+
+		prefs.edit().putInt("ENB_MASK", 1).commit();
 		ChangeThemeActivity diamond = open(22, "theme_plain", "diamond", 0, 8);
 		diamond.findViewById(R.id.img_theme_done).performClick();
 		waitUntilFinished(diamond);
@@ -206,11 +219,16 @@ public class ChangeThemeActivityTest {
 		waitUntilFinished(activity);
 		assertEquals(2, prefs.getInt("ENB_MASK", 0));
 
-		ChangeThemeActivity again = open(17, "theme_plain", "religion", 0, 5);
+		ActivityController<ChangeThemeActivity> leaving = start(17, "theme_plain", "religion", 0, 5);
+		ChangeThemeActivity again = leaving.get();
 		again.onBackPressed();
 		assertTrue(again.isFinishing());
 		Intent tab = shadowOf(again).getNextStartedActivity();
 		assertEquals(SetThemeActivitymas.class.getName(), tab.getComponent().getClassName());
 		assertEquals(5, tab.getIntExtra("select_tab", -1));
+		Thread clock = again.myThread;
+		leaving.destroy();
+		clock.join(2000);
+		assertFalse(clock.isAlive());
 	}
 }

@@ -32,6 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import mas.passcode.diamond.FragmentAdapter.AbstractListAdapter;
+import mas.passcode.diamond.FragmentAdapter.AllListAdapter;
+import mas.passcode.diamond.FragmentAdapter.DiamondListAdapter;
+import mas.passcode.diamond.FragmentAdapter.HolidayListAdapter;
+import mas.passcode.diamond.FragmentAdapter.LoveListAdapter;
+import mas.passcode.diamond.FragmentAdapter.OtherListAdapter;
 import mas.passcode.diamond.database.DBHelper;
 import mas.passcode.diamond.datamodel.Theme_Detail_Item;
 
@@ -104,6 +110,29 @@ public class SetThemeActivitymasTest {
 		ImageView thumbnail = (ImageView) first.findViewById(R.id.imgcardsall);
 		// Picasso has replaced the loading placeholder with the served thumbnail.
 		assertTrue(shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.loading_img);
+	}
+
+	@Test
+	public void listUpdatedWithTheListItHoldsKeepsItsThemes() {
+		Context context = RuntimeEnvironment.getApplication();
+		ArrayList<Theme_Detail_Item> rows = new DBHelper(context).getAllTheme();
+		int[] types = new int[rows.size()];
+		AllListAdapter all = new AllListAdapter(context, rows, types);
+		all.updateAllTheme(rows);
+		AbstractListAdapter abstracts = new AbstractListAdapter(context, rows, types);
+		abstracts.updateAllTheme(rows);
+		HolidayListAdapter holidays = new HolidayListAdapter(context, rows, types);
+		holidays.updateAllTheme(rows);
+		DiamondListAdapter diamonds = new DiamondListAdapter(context, rows, types);
+		diamonds.updateDiamondTheme(rows);
+		LoveListAdapter loves = new LoveListAdapter(context, rows, types);
+		loves.updateLoveTheme(rows);
+		OtherListAdapter others = new OtherListAdapter(context, rows, types);
+		others.updateAllTheme(rows);
+		for (RecyclerView.Adapter<?> adapter : new RecyclerView.Adapter<?>[] { all, abstracts,
+				holidays, diamonds, loves, others }) {
+			assertEquals(23, adapter.getItemCount());
+		}
 	}
 
 	@Test

@@ -120,11 +120,14 @@ public class AbstractListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Afterwards the adapter holds the caller's list itself; clear and addAll only change the
-     * previous list. viewType is kept, so it must still cover the new size.
+     * previous list, and only when it is another list. viewType is kept, so it must still cover
+     * the new size.
      */
     public void updateAllTheme(ArrayList<Theme_Detail_Item> data) {
-        this.data.clear();
-        this.data.addAll(data);
+        if (this.data != data) {
+            this.data.clear();
+            this.data.addAll(data);
+        }
         this.data = data;
         notifyDataSetChanged();
     }

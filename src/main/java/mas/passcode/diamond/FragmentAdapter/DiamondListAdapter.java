@@ -116,11 +116,14 @@ public class DiamondListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Afterwards the adapter holds the caller's list itself; clear and addAll only change the
-     * previous list. viewType is kept, so it must still cover the new size.
+     * previous list, and only when it is another list. viewType is kept, so it must still cover
+     * the new size.
      */
     public void updateDiamondTheme(ArrayList<Theme_Detail_Item> data) {
-        this.data.clear();
-        this.data.addAll(data);
+        if (this.data != data) {
+            this.data.clear();
+            this.data.addAll(data);
+        }
         this.data = data;
         notifyDataSetChanged();
     }

@@ -79,6 +79,10 @@ public class Theme_Detail_Item {
 		this.select_flag = select_flag;
 	}
 
+	public DownloadState getDownloadState() {
+		return downloadState;
+	}
+
 	public void setDownloadState(DownloadState downloadState) {
 		this.downloadState = downloadState;
 	}

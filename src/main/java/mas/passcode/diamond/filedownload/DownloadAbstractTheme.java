@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -241,6 +242,7 @@ public class DownloadAbstractTheme extends AsyncTask<String, String, String> {
 
             is.close();
             bis.close();
+            return theme_id;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -273,6 +275,12 @@ public class DownloadAbstractTheme extends AsyncTask<String, String, String> {
        list_card_all.setClickable(true);
         list_card_all.setEnabled(true);
         progressDialog1.dismiss();
+
+        // doInBackground returns null when nothing was stored: the editor stays closed.
+        if (result == null) {
+            Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent;
         intent = new Intent(context, ChangeThemeActivity.class);
@@ -313,6 +321,7 @@ public class DownloadAbstractTheme extends AsyncTask<String, String, String> {
 
             @Override
             public void onCancel(DialogInterface dialog) {
+                DownloadAbstractTheme.this.cancel(true);
                 Intent intent;
                 // Cancelling returns to SetThemeActivitymas on tab 2, the same tab this download
                 // belongs to.

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -239,6 +240,7 @@ public class DownloadAllTheme extends AsyncTask<String, String, String> {
 
             is.close();
             bis.close();
+            return theme_id;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -272,6 +274,12 @@ public class DownloadAllTheme extends AsyncTask<String, String, String> {
         list_card_all.setClickable(true);
         list_card_all.setEnabled(true);
         progressDialog1.dismiss();
+
+        // doInBackground returns null when nothing was stored: the editor stays closed.
+        if (result == null) {
+            Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent;
         intent = new Intent(context, ChangeThemeActivity.class);
@@ -312,6 +320,7 @@ public class DownloadAllTheme extends AsyncTask<String, String, String> {
 
             @Override
             public void onCancel(DialogInterface dialog) {
+                DownloadAllTheme.this.cancel(true);
                 Intent intent;
                 // Cancelling returns to SetThemeActivitymas on tab 0, the same tab this download
                 // belongs to.

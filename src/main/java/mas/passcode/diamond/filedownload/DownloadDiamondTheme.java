@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -245,6 +246,7 @@ public class DownloadDiamondTheme extends AsyncTask<String, String, String>
             baf.clear();
             is.close();
             bis.close();
+            return theme_id;
 
         }catch (MalformedURLException e) {
             e.printStackTrace();
@@ -252,7 +254,7 @@ public class DownloadDiamondTheme extends AsyncTask<String, String, String>
             e.printStackTrace();
         }
 
-        // A caught exception also ends here, so onPostExecute still runs after a failed download.
+        // Only a caught exception ends here: null tells onPostExecute that nothing was stored.
         return null;
     }
 
@@ -284,6 +286,12 @@ public class DownloadDiamondTheme extends AsyncTask<String, String, String>
         list_card_all.setEnabled(true);
 
         progressDialog1.dismiss();
+
+        // doInBackground returns null when nothing was stored: the editor stays closed.
+        if (result == null) {
+            Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent = new Intent(context,ChangeThemeActivity.class);
         intent.putExtra("position", position);
@@ -323,11 +331,12 @@ public class DownloadDiamondTheme extends AsyncTask<String, String, String>
         TextView txt_msg_progress = (TextView) dialog.findViewById(R.id.txt_msg_progress);
         txt_msg_progress.setText(title);
 
-        // Cancelling returns to SetThemeActivitymas on the same tab. The download keeps running,
-        // and onPostExecute still opens ChangeThemeActivity when it ends.
+        // Cancelling stops the task, so onPostExecute does not open ChangeThemeActivity, and
+        // returns to SetThemeActivitymas on the same tab.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                DownloadDiamondTheme.this.cancel(true);
                 Intent intent = new Intent(context,SetThemeActivitymas.class);
                 intent.putExtra("select_tab", 8);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -243,6 +244,7 @@ public class DownloadHolidayTheme extends AsyncTask<String, String, String> {
             baf.clear();
             is.close();
             bis.close();
+            return theme_id;
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -250,7 +252,7 @@ public class DownloadHolidayTheme extends AsyncTask<String, String, String> {
             e.printStackTrace();
         }
 
-        // Caught exceptions also end here, so onPostExecute runs after a failed download too.
+        // Only caught exceptions end here: null tells onPostExecute that nothing was stored.
         return null;
     }
 
@@ -282,6 +284,12 @@ public class DownloadHolidayTheme extends AsyncTask<String, String, String> {
         list_card_all.setEnabled(true);
 
         progressDialog1.dismiss();
+
+        // doInBackground returns null when nothing was stored: the editor stays closed.
+        if (result == null) {
+            Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent = new Intent(context, ChangeThemeActivity.class);
         intent.putExtra("position", position);
@@ -322,11 +330,12 @@ public class DownloadHolidayTheme extends AsyncTask<String, String, String> {
         TextView txt_msg_progress = (TextView) dialog.findViewById(R.id.txt_msg_progress);
         txt_msg_progress.setText(title);
 
-        // Cancelling opens SetThemeActivitymas on the holiday tab. The task is not cancelled, so
-        // onPostExecute still starts ChangeThemeActivity when the download ends.
+        // Cancelling opens SetThemeActivitymas on the holiday tab. The task is cancelled too, so
+        // onPostExecute does not start ChangeThemeActivity.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                DownloadHolidayTheme.this.cancel(true);
                 Intent intent = new Intent(context,SetThemeActivitymas.class);
                 intent.putExtra("select_tab", 4);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -219,12 +220,13 @@ public class DownloadLoveTheme extends AsyncTask<String, String, String> {
 			is.close(); // dont forget to close the stream
 
 			bis.close();
+			return theme_id;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Returns null whether or not the download succeeded; onPostExecute runs in both cases.
+		// Returns null only when the download failed; onPostExecute runs in both cases.
 		return null;
 	}
 
@@ -253,6 +255,12 @@ public class DownloadLoveTheme extends AsyncTask<String, String, String> {
 		list_card_all.setClickable(true);
 		list_card_all.setEnabled(true);
 		progressDialog1.dismiss();
+
+		// doInBackground returns null when nothing was stored: the editor stays closed.
+		if (result == null) {
+			Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		Intent mainActIntent1 = new Intent(context, ChangeThemeActivity.class);
 		mainActIntent1.putExtra("position", position);
@@ -285,12 +293,13 @@ public class DownloadLoveTheme extends AsyncTask<String, String, String> {
 		bar = (CircleProgressBar) dialog.findViewById(R.id.progressBar1);
 		TextView txt_msg_progress = (TextView) dialog.findViewById(R.id.txt_msg_progress);
 		txt_msg_progress.setText(title);
-		// Cancelling only navigates to SetThemeActivitymas. The task keeps running, and
-		// onPostExecute still fires.
+		// Cancelling navigates to SetThemeActivitymas and cancels the task, so onPostExecute
+		// does not fire.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				DownloadLoveTheme.this.cancel(true);
 				Intent intent = new Intent(context, SetThemeActivitymas.class);
 				intent.putExtra("select_tab", 1);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -224,8 +225,10 @@ public class DownloadReligionTheme extends AsyncTask<String, String, String> {
 
                 // total is a long, so total * 100 stays in long: for 30,000,000 bytes the product
                 // 3,000,000,000 would overflow an int. At 250 of 1,000 bytes this sends "25". One
-                // update is published per byte.
-                publishProgress("" + (int) ((total * 100 / lenghtOfFile)));
+                // update is published per byte when the length is known.
+                if (lenghtOfFile > 0) {
+                    publishProgress("" + (int) ((total * 100 / lenghtOfFile)));
+                }
                 baf.append((byte) current);
 
             }
@@ -246,11 +249,12 @@ public class DownloadReligionTheme extends AsyncTask<String, String, String> {
             baf.clear();
             is.close();
             bis.close();
+            return theme_id;
 
 
         } catch (MalformedURLException e) {
-            // On any exception the row is not updated, yet null is returned and onPostExecute
-            // still runs.
+            // On any exception the row is not updated and null is returned, so onPostExecute
+            // opens no editor.
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -284,6 +288,12 @@ public class DownloadReligionTheme extends AsyncTask<String, String, String> {
 
         progressDialog1.dismiss();
 
+        // doInBackground returns null when nothing was stored: the editor stays closed.
+        if (result == null) {
+            Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         Intent intent = new Intent(context, ChangeThemeActivity.class);
 
         intent.putExtra("position", position);
@@ -312,7 +322,7 @@ public class DownloadReligionTheme extends AsyncTask<String, String, String> {
         }
 
 
-        // Cancelling returns to SetThemeActivitymas on tab 5. It does not stop this task.
+        // Cancelling stops this task and returns to SetThemeActivitymas on tab 5.
         dialog.setCancelable(true);
 
         dialog.setContentView(R.layout.download_progressdialog);
@@ -326,6 +336,7 @@ public class DownloadReligionTheme extends AsyncTask<String, String, String> {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                DownloadReligionTheme.this.cancel(true);
                 Intent intent = new Intent(context, SetThemeActivitymas.class);
                 intent.putExtra("select_tab", 5);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

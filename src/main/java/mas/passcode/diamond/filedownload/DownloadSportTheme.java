@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -167,7 +168,9 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
             ByteArrayBuffer baf = new ByteArrayBuffer(500);
             while ((current = bis.read()) != -1) {
                 total++;
-                publishProgress("" + (int) ((total * 100 / lenghtOfFile)));
+                if (lenghtOfFile > 0) {
+                    publishProgress("" + (int) ((total * 100 / lenghtOfFile)));
+                }
                 baf.append((byte) current);
             }
             Log.d("Byte Array : ", "" + baf.toByteArray());
@@ -181,6 +184,7 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
             baf.clear();
             is.close();
             bis.close();
+            return theme_id;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -209,6 +213,13 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
         list_card_all.setEnabled(true);
 
         progressDialog1.dismiss();
+
+        // doInBackground returns null when nothing was stored: the editor stays closed.
+        if (result == null) {
+            Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         Intent intent = new Intent(context, ChangeThemeActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("image_url", arrCardsItems.get(position).getTheme_back());
@@ -239,6 +250,7 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
 
             @Override
             public void onCancel(DialogInterface dialog) {
+                DownloadSportTheme.this.cancel(true);
                 Intent intent = new Intent(context, SetThemeActivitymas.class);
                 intent.putExtra("select_tab", 6);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

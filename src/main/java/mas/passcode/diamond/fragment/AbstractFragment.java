@@ -125,6 +125,11 @@ public class AbstractFragment extends Fragment {
                 ThemeAllHolderView holder = new ThemeAllHolderView(v);
 
                 if (down_card == 0) {
+                    // A tap while this theme's download is queued or running is ignored.
+                    if (cardsItem.getDownloadState() == DownloadState.QUEUED
+                            || cardsItem.getDownloadState() == DownloadState.DOWNLOADING) {
+                        return;
+                    }
                     if (isOnline()){
                         new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id())).execute();
                         cardsItem.setDownloadState(DownloadState.QUEUED);
@@ -192,6 +197,8 @@ public class AbstractFragment extends Fragment {
             Log.i("Response : ", "" + result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -213,6 +220,8 @@ public class AbstractFragment extends Fragment {
             Log.i("Response : ", "" + result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

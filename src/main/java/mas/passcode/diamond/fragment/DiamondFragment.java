@@ -140,6 +140,11 @@ public class DiamondFragment extends Fragment {
                 final ThemeAllHolderView holder = new ThemeAllHolderView(v);
 
                 if (down_card == 0) {
+                    // A tap while this theme's download is queued or running is ignored.
+                    if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED
+                            || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING) {
+                        return;
+                    }
                     // Connectivity is checked again at tap time because it may have changed since
                     // the view was created.
                     if (isOnline()) {
@@ -265,6 +270,8 @@ public class DiamondFragment extends Fragment {
 
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -286,6 +293,8 @@ public class DiamondFragment extends Fragment {
 
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -130,10 +130,15 @@ public class HolidayFragment extends Fragment {
                         // A flag of 0 takes the download path. Any other value opens the theme
                         // directly.
                         if (down_card == 0) {
+                            // A tap while this theme's download is queued or running is ignored.
+                            if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED
+                                    || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING) {
+                                return;
+                            }
                             if (isOnline() == true) {
-                                // The counters are posted on both paths, so every tap on a theme
-                                // is counted. execute() runs this on the serial AsyncTask
-                                // executor.
+                                // The counters are posted on both paths, so every tap that
+                                // downloads or opens a theme is counted. execute() runs this on
+                                // the serial AsyncTask executor.
                                 new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id())).execute();
                                 // The item is marked QUEUED before it is handed to the download
                                 // task.
@@ -250,6 +255,8 @@ public class HolidayFragment extends Fragment {
 
         } catch (IOException e) {
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -273,6 +280,8 @@ public class HolidayFragment extends Fragment {
 
         } catch (IOException e) {
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -127,6 +127,11 @@ public class OthersFragment extends Fragment {
                         // A download flag of 0 means the theme still has to be fetched. Any other
                         // value opens it directly.
                         if(down_card==0) {
+                            // A tap while this theme's download is queued or running is ignored.
+                            if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED
+                                    || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING) {
+                                return;
+                            }
                             // Connectivity is checked again on each tap, because the state at
                             // creation time may have changed.
                             if (isOnline()) {
@@ -205,6 +210,8 @@ public class OthersFragment extends Fragment {
             Log.i("Response : ", "" + result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
     /**
@@ -224,6 +231,8 @@ public class OthersFragment extends Fragment {
             Log.i("Response : ", "" + result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
     /**

@@ -128,6 +128,11 @@ public class ReligionFragment extends Fragment {
                         // A flag of 0 means the theme is not downloaded yet. Every other value
                         // goes straight to ChangeThemeActivity.
                         if(down_card==0) {
+                            // A tap while this theme's download is queued or running is ignored.
+                            if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED
+                                    || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING) {
+                                return;
+                            }
                             // Checked per tap, since the network may have come back or dropped
                             // after the view was created.
                             if (isOnline()) {
@@ -206,6 +211,8 @@ public class ReligionFragment extends Fragment {
             Log.i("Response : ", "" + result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
     /**
@@ -224,6 +231,8 @@ public class ReligionFragment extends Fragment {
             Log.i("Response : ", "" + result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
     /**

@@ -136,6 +136,11 @@ public class SportFragment extends Fragment {
 
                 // A download flag of 0 means the theme is not on the device yet.
                 if (down_card == 0) {
+                    // A tap while this theme's download is queued or running is ignored.
+                    if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED
+                            || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING) {
+                        return;
+                    }
                     if (isOnline()) {
                         new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id())).execute();
                         // The item is marked QUEUED before the task starts, so the adapter can
@@ -215,6 +220,8 @@ public class SportFragment extends Fragment {
             Log.i("Response : ",""+result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
     /**
@@ -235,6 +242,8 @@ public class SportFragment extends Fragment {
             Log.i("Response : ",""+result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
