@@ -18,7 +18,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -67,7 +66,6 @@ import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import mas.passcode.diamond.database.DBHelper;
 
@@ -349,7 +347,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 			int img_width = sharedPreferences.getInt("screenWidth", 480);
 			// Height for a 1080x1920 screen ratio at the stored width. Multiplying before dividing
 			// keeps precision. Example: width 480 gives 921600 / 1080 = 853.
-			int img_height = (int) (1920 * img_width) / 1080;
+			int img_height = 1920 * img_width / 1080;
 			Glide.with(ChangeThemeActivity.this)
 					.load(theme_back)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -458,7 +456,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 				lin_back_select.setVisibility(View.GONE);
 				try {
 					int img_width = sharedPreferences.getInt("screenWidth", 480);
-					int img_height = (int) (1920 * img_width) / 1080;
+					int img_height = 1920 * img_width / 1080;
 					Glide.with(ChangeThemeActivity.this)
 							.load(theme_back)
 							.diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -649,9 +647,8 @@ public class ChangeThemeActivity extends AppCompatActivity {
 	 * Base64 string for storing in preferences.
 	 */
 	public static String encodeTobase64(Bitmap image) {
-		Bitmap immage = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
 		String imageEncoded = Base64.encodeToString(baos.toByteArray(),
 				Base64.DEFAULT);
@@ -664,9 +661,9 @@ public class ChangeThemeActivity extends AppCompatActivity {
 		// ScriptIntrinsicBlur accepts radii above 0 and up to 25, so a slider value of 0 becomes
 		// 0.1 (almost no blur) and anything above 25 is capped.
 		if (r <= 0) {
-			r = (float) 0.1;
+			r = 0.1f;
 		} else if (r > 25) {
-			r = (float) 25.0;
+			r = 25f;
 		}
 
 		// Create another bitmap that will hold the results of the filter.
@@ -729,9 +726,8 @@ public class ChangeThemeActivity extends AppCompatActivity {
 	 * Same output as encodeTobase64, kept under a second name.
 	 */
 	public static String encodeToBase64(Bitmap image) {
-		Bitmap immage = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
 		String imageEncoded = Base64.encodeToString(baos.toByteArray(),
 				Base64.DEFAULT);
@@ -765,8 +761,8 @@ public class ChangeThemeActivity extends AppCompatActivity {
 			} else {
 				// Keeps the photo's aspect ratio at the mask's width and adds 50 px of height.
 				// Example: mask width 400 and photo 800x600 give 400*600/800 + 50 = 350.
-				int chk_hei = (int) (mask.getWidth() * icon.getHeight() / icon
-						.getWidth()) + 50;
+				int chk_hei = mask.getWidth() * icon.getHeight() / icon.getWidth()
+						+ 50;
 				icon = Bitmap.createScaledBitmap(icon, mask.getWidth(),
 						chk_hei, false);
 			}
@@ -839,11 +835,6 @@ public class ChangeThemeActivity extends AppCompatActivity {
 			@SuppressLint("SimpleDateFormat")
 			public void run() {
 				try {
-					Date dt = new Date();
-					int hours = dt.getHours();
-					int minutes = dt.getMinutes();
-					dt.getSeconds();
-					String curTime = hours + ":" + minutes;
 					// 12-hour time. The AM/PM marker goes in its own view with a leading space.
 					DateFormat df = new SimpleDateFormat("hh:mm");
 					String date = df.format(Calendar.getInstance().getTime());
@@ -933,7 +924,7 @@ public class ChangeThemeActivity extends AppCompatActivity {
 			// too); doInBackground only encodes these copies. onResume turns relCap's drawing
 			// cache off again so a later save captures it afresh.
 			int img_width = sharedPreferences.getInt("screenWidth", 480);
-			int img_height = (int) (1920 * img_width) / 1080;
+			int img_height = 1920 * img_width / 1080;
 			bmSave = loadBitmapFromView(rel_main_back, img_width,
 					img_height);
 			relCap.setDrawingCacheEnabled(true);
@@ -945,8 +936,6 @@ public class ChangeThemeActivity extends AppCompatActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			BitmapDrawable background = new BitmapDrawable(
-					context.getResources(), (Bitmap) bmSave);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("CHK_THEME", encodeToBase64(bmSave));
 			editor.putInt("CHK_Back", 1);

@@ -111,7 +111,6 @@ public class AllFragment extends Fragment {
 
         dbHelper = new DBHelper(mContext);
 
-        Theme_Detail_Item ti = new Theme_Detail_Item();
         // This replaces the field's initial empty list. The click handler indexes this same list
         // by adapter position, so it must stay in the adapter's order.
         arrCardsItems = dbHelper.getAllTheme();

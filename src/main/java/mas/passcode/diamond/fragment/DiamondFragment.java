@@ -112,7 +112,6 @@ public class DiamondFragment extends Fragment {
 
         dbHelper = new DBHelper(mContext);
 
-        Theme_Detail_Item ti = new Theme_Detail_Item();
         // Only themes for category 8 are loaded. The same 8 is passed as "select_tab" on tap, so
         // the two values should change together.
         arrCardsItems = dbHelper.getThemeDetail(8);
