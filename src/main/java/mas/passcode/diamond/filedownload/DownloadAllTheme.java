@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -300,8 +301,7 @@ public class DownloadAllTheme extends AsyncTask<String, String, String> {
         dialog = new ProgressDialog(mContext);
         dialog.setIndeterminate(false);
 
-        // ColorDrawable(0) is fully transparent, so only the custom layout is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {
             // Shown before setContentView, because a ProgressDialog installs its own layout when
             // first shown and would replace the custom one. BadTokenException is ignored when the
