@@ -24,7 +24,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * at once.
  */
 public class SettingNamePagemas extends Activity {
-	RelativeLayout relSetName, relColor,redEnable;
+	RelativeLayout relSetName, relColor,relEnable;
 	ImageView btnEna;
 
 
@@ -45,7 +45,7 @@ public class SettingNamePagemas extends Activity {
 		relColor = (RelativeLayout) findViewById(R.id.relSetNameColor);
 
 		btnEna = (ImageView) findViewById(R.id.btnSetNameEnOnOff);
-		redEnable = (RelativeLayout) findViewById(R.id.relSetNameEn);
+		relEnable = (RelativeLayout) findViewById(R.id.relSetNameEn);
 
 		// A missing key counts as 1, so the name is enabled until switched off.
 		if (sharedPrefs.getInt("CHK_ENABLE_NAME", 1) == 1) {
@@ -53,7 +53,7 @@ public class SettingNamePagemas extends Activity {
 		} else {
 			btnEna.setImageResource(R.drawable.uncheck);
 		}
-		redEnable.setOnClickListener(new View.OnClickListener() {
+		relEnable.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
  * Settings screen for the password toggle, stored under CHK_ENABLE_PWD.
  */
 public class SettingPwdPagemas extends Activity {
-	RelativeLayout relPwd, redEnable;
+	RelativeLayout relPwd, relEnable;
 	ImageView btnEna;
 
 
@@ -38,7 +38,7 @@ public class SettingPwdPagemas extends Activity {
 		}
 
 		btnEna = (ImageView) findViewById(R.id.btnSetPwdEnOnOff);
-		redEnable = (RelativeLayout) findViewById(R.id.relSetPwdEn);
+		relEnable = (RelativeLayout) findViewById(R.id.relSetPwdEn);
 
 		// Unlike the name and time toggles, a missing key here counts as 0, so the password starts
 		// disabled.
@@ -47,7 +47,7 @@ public class SettingPwdPagemas extends Activity {
 		} else {
 			btnEna.setImageResource(R.drawable.uncheck);
 		}
-		redEnable.setOnClickListener(new View.OnClickListener() {
+		relEnable.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -24,7 +24,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  */
 public class SettingTimePagemas extends Activity {
 	private Spinner spinner1;
-	RelativeLayout relColor,redEnable;
+	RelativeLayout relColor,relEnable;
 	ImageView btnEna;
 
 
@@ -41,7 +41,7 @@ public class SettingTimePagemas extends Activity {
 		}
 
 		btnEna = (ImageView) findViewById(R.id.btnSetTimeEnOnOff);
-		redEnable = (RelativeLayout) findViewById(R.id.relSetTimeEn);
+		relEnable = (RelativeLayout) findViewById(R.id.relSetTimeEn);
 
 		// A missing key counts as 1, so the time shows until switched off.
 		if (sharedPrefs.getInt("CHK_ENABLE_TIME", 1) == 1) {
@@ -49,7 +49,7 @@ public class SettingTimePagemas extends Activity {
 		} else {
 			btnEna.setImageResource(R.drawable.uncheck);
 		}
-		redEnable.setOnClickListener(new View.OnClickListener() {
+		relEnable.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
