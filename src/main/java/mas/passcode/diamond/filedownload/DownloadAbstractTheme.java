@@ -235,10 +235,6 @@ public class DownloadAbstractTheme extends AsyncTask<String, String, String> {
             container.put("theme_back", baf.toByteArray());
             container.put("download_flag", 1);
             dbHelper.updateRecord("rma_table_theme_detail",container, "theme_id",theme_id);
-            // This state is reached only if no exception was thrown. On an exception, nothing is
-            // written to the database.
-            mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
-
             baf.clear();
 
             is.close();
@@ -266,7 +262,7 @@ public class DownloadAbstractTheme extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        // Set here whether or not doInBackground reached its own COMPLETE.
+        // Set here, on the UI thread, whether or not the download succeeded.
         mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
         imgcardallDownload.setVisibility(View.VISIBLE);
 

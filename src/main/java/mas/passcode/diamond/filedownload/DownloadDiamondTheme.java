@@ -241,8 +241,6 @@ public class DownloadDiamondTheme extends AsyncTask<String, String, String>
                     "rma_table_theme_detail",
                     contentValues, "theme_id", theme_id);
 
-            // Reached only when the stream was read and stored without an exception.
-            mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
             baf.clear();
             is.close();
             bis.close();

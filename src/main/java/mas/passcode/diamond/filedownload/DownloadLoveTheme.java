@@ -215,7 +215,6 @@ public class DownloadLoveTheme extends AsyncTask<String, String, String> {
 			// Stores the image bytes and marks the row as downloaded, keyed by theme_id. After an
 			// IOException this is not reached, and the row keeps its previous values.
 			dbHelper.updateRecord("rma_table_theme_detail", contentValues, "theme_id", theme_id);
-			mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
 			baf.clear();
 			is.close(); // dont forget to close the stream
 

@@ -244,8 +244,6 @@ public class DownloadReligionTheme extends AsyncTask<String, String, String> {
             dbHelper.updateRecord("rma_table_theme_detail", contentValues,
                     "theme_id", theme_id);
 
-            mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
-
             baf.clear();
             is.close();
             bis.close();

@@ -243,8 +243,6 @@ public class DownloadSeasonTheme extends AsyncTask<String, String, String> {
             dbHelper.updateRecord("rma_table_theme_detail", contentValues,
                     "theme_id", theme_id);
 
-            mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
-
             baf.clear();
             is.close();
             bis.close();

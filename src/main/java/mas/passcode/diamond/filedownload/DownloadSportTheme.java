@@ -180,7 +180,6 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
             contentValues.put("download_flag", 1);
             dbHelper.updateRecord("rma_table_theme_detail", contentValues, "theme_id", theme_id);
 
-            mInfo.setDownloadState(DownloadState.COMPLETE);
             baf.clear();
             is.close();
             bis.close();
